@@ -14,6 +14,7 @@ import javax.sound.sampled.SourceDataLine;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.ixneno.Aplasmovoicemessages;
+import net.ixneno.client.config.ModConfig;
 import net.ixneno.client.ui.ChatVoiceRenderer;
 
 /**
@@ -30,6 +31,8 @@ public class AudioPlayer {
     private volatile int currentFrame = 0;
     private volatile int totalFrames = 0;
     private volatile UUID currentMessageId = null;
+    /** Counts playbacks, so a replaced job neither keeps writing nor resets the new one's state. */
+    private volatile int generation = 0;
     private SourceDataLine currentLine = null;
 
     private AudioPlayer() {}
@@ -39,11 +42,19 @@ public class AudioPlayer {
     }
 
     public void play(List<short[]> frames, UUID messageId) {
+        play(frames, messageId, 0);
+    }
+
+    /**
+     * Plays from startFrame on; progress still counts over all the frames.
+     */
+    public void play(List<short[]> frames, UUID messageId, int startFrame) {
         // Starting a new playback stops the current one first; the single-thread executor then
-        // runs the new job after the old loop exits.
+        // runs the new job after the old loop exits, and only the newest job resets the state.
         if (playing) {
             stop();
         }
+        int token = ++generation;
 
         if (frames == null || frames.isEmpty()) {
             Aplasmovoicemessages.LOGGER.warn("No frames to play");
@@ -51,13 +62,15 @@ public class AudioPlayer {
         }
 
         playing = true;
-        currentFrame = 0;
+        currentFrame = startFrame;
         totalFrames = frames.size();
         // The id may be null for local previews, so toggle and isPlaying checks by id never match
         // them.
         currentMessageId = messageId;
 
         ChatVoiceRenderer.setCurrentlyPlaying(messageId);
+        // The volume setting is read once, when the playback starts.
+        float volume = ModConfig.get().playbackVolume;
 
         executor.submit(() -> {
             try {
@@ -65,14 +78,14 @@ public class AudioPlayer {
                 Thread.sleep(50);
             } catch (InterruptedException ignored) {}
             try {
-                playFrames(frames);
+                playFrames(frames, startFrame, volume, token);
             } catch (Exception e) {
                 Aplasmovoicemessages.LOGGER.error("Playback error: {}", e.getMessage());
                 e.printStackTrace();
             } finally {
                 // Always resets state and the chat indicator, even when the line is unsupported or
-                // playback throws.
-                onPlaybackFinished();
+                // playback throws, unless a newer playback has started.
+                if (token == generation) onPlaybackFinished();
             }
         });
     }
@@ -81,7 +94,7 @@ public class AudioPlayer {
         play(frames, null);
     }
 
-    private void playFrames(List<short[]> frames) {
+    private void playFrames(List<short[]> frames, int startFrame, float volume, int token) {
         Aplasmovoicemessages.LOGGER.info("Playing {} frames via Java Sound API...", frames.size());
 
         // 48 kHz, 16-bit signed, mono, little-endian: 2 bytes per frame, matching shortsToBytes.
@@ -108,16 +121,16 @@ public class AudioPlayer {
             currentLine.start();
 
             // Checking playing each frame lets stop() end playback between frames.
-            for (int i = 0; i < frames.size() && playing; i++) {
+            for (int i = startFrame; i < frames.size() && playing && token == generation; i++) {
                 currentFrame = i;
                 short[] frame = frames.get(i);
-                byte[] byteData = shortsToBytes(frame);
+                byte[] byteData = shortsToBytes(frame, volume);
 
                 currentLine.write(byteData, 0, byteData.length);
             }
 
             // Drain only on natural completion so a stopped playback ends immediately.
-            if (playing) {
+            if (playing && token == generation) {
                 currentLine.drain();
             }
 
@@ -140,12 +153,14 @@ public class AudioPlayer {
         ChatVoiceRenderer.clearCurrentlyPlaying();
     }
 
-    private byte[] shortsToBytes(short[] shorts) {
-        // Little-endian split, e.g. 0x1234 gives bytes 0x34 then 0x12.
+    private byte[] shortsToBytes(short[] shorts, float volume) {
+        // Little-endian split, e.g. 0x1234 gives bytes 0x34 then 0x12; each sample is scaled by the
+        // volume first, so 1.0 leaves it unchanged.
         byte[] bytes = new byte[shorts.length * 2];
         for (int i = 0; i < shorts.length; i++) {
-            bytes[i * 2] = (byte) (shorts[i] & 0xFF);
-            bytes[i * 2 + 1] = (byte) ((shorts[i] >> 8) & 0xFF);
+            short sample = (short) (shorts[i] * volume);
+            bytes[i * 2] = (byte) (sample & 0xFF);
+            bytes[i * 2 + 1] = (byte) ((sample >> 8) & 0xFF);
         }
         return bytes;
     }

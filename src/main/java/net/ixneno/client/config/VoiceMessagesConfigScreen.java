@@ -156,8 +156,8 @@ public class VoiceMessagesConfigScreen extends class_437 {
         blacklistDisplay = new ArrayList<>(config.blacklist);
         for (int i = 0; i < blacklistDisplay.size(); i++) {
             int entryY = y + i * 14;
-            // Entries that would reach within 40 pixels of the bottom are not drawn. The click
-            // handler has no such cutoff, so remove hit areas still exist for hidden rows.
+            // Entries that would reach within 40 pixels of the bottom are not drawn, and the click
+            // handler skips them the same way.
             if (entryY + 14 > field_22790 - 40) break;
             context.method_25303(field_22793, "\u2022 " + blacklistDisplay.get(i), cx - 100, entryY + 2, 0xFFCCCCCC);
             boolean removeHov = isInArea(mouseX, mouseY, cx + 60, entryY, 30, 12);
@@ -246,6 +246,7 @@ public class VoiceMessagesConfigScreen extends class_437 {
         // Blacklist remove buttons
         for (int i = 0; i < blacklistDisplay.size(); i++) {
             int entryY = y + i * 14;
+            if (entryY + 14 > field_22790 - 40) break;
             if (isInArea(mouseX, mouseY, cx + 60, entryY, 30, 12)) {
                 // Removal uses the displayed name at this index, and the snapshot is rebuilt right
                 // after so the next click matches the new list.

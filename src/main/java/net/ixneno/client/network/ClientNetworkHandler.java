@@ -16,6 +16,7 @@ import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.ixneno.Aplasmovoicemessages;
+import net.ixneno.client.AplasmovoicemessagesClient;
 import net.ixneno.client.audio.AudioPlayer;
 import net.ixneno.client.audio.AudioRecorder;
 import net.ixneno.client.ui.ChatVoiceRenderer;
@@ -258,7 +259,22 @@ public class ClientNetworkHandler {
         List<short[]> frames = bytesToFrames(audioData);
 
         ChatVoiceRenderer.storeWaveform(session.messageId, frames);
+        AplasmovoicemessagesClient.getMessageManager().cacheAudio(session.messageId, audioData);
         AudioPlayer.getInstance().play(frames, session.messageId);
+    }
+
+    /**
+     * Plays a downloaded message from a fraction 0..1 of its length; one not downloaded yet is
+     * requested from the start.
+     */
+    public static void seekPlayback(UUID messageId, float position) {
+        byte[] audio = AplasmovoicemessagesClient.getMessageManager().getAudio(messageId);
+        if (audio == null) {
+            requestPlayback(messageId);
+            return;
+        }
+        List<short[]> frames = bytesToFrames(audio);
+        AudioPlayer.getInstance().play(frames, messageId, (int) (frames.size() * Math.max(0, Math.min(1, position))));
     }
 
     private static void handleErrorPacket(DataInputStream in) throws IOException {

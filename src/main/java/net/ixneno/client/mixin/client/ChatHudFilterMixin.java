@@ -9,6 +9,7 @@ import net.minecraft.class_338;
 import net.minecraft.class_7469;
 import net.minecraft.class_7591;
 import net.ixneno.client.config.ModConfig;
+import net.ixneno.client.network.ClientNetworkHandler;
 import net.ixneno.client.util.MarkerParser;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -43,6 +44,8 @@ public class ChatHudFilterMixin {
                 // Cancelling at the head of the call keeps the message out of chat history
                 // entirely, not just hidden from view.
                 ci.cancel();
+            } else if (data.type() == MarkerParser.MessageType.PRIVATE && ModConfig.get().autoplayPrivate) {
+                ClientNetworkHandler.requestPlayback(data.messageId());
             }
         }
     }

@@ -94,8 +94,8 @@ public class ChatScreenMixin {
     private void voicemessages$onMouseClicked(double mouseX, double mouseY, int button,
                                                CallbackInfoReturnable<Boolean> cir) {
         VoiceRecordingWidget widget = VoiceWidgetHolder.getWidget();
-        // Left clicks go to the recording widget first, then to chat voice widgets; cancelling
-        // stops vanilla chat from also handling the click.
+        // Left clicks go to the recording widget first, then to chat voice widgets unless the
+        // expanded widget blocks them; cancelling stops vanilla chat from also handling the click.
         if (widget != null && button == 0) {
             if (widget.handleClick(mouseX, mouseY)) {
                 cir.setReturnValue(true);
@@ -103,7 +103,8 @@ public class ChatScreenMixin {
             }
         }
 
-        if (button == 0 && net.ixneno.client.ui.ChatVoiceRenderer.handleClick(mouseX, mouseY)) {
+        if (button == 0 && !VoiceRecordingWidget.shouldBlockChatClicks()
+                && net.ixneno.client.ui.ChatVoiceRenderer.handleClick(mouseX, mouseY)) {
             cir.setReturnValue(true);
         }
     }
