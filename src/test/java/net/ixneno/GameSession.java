@@ -28,6 +28,8 @@ final class GameSession implements AutoCloseable {
     private final Process process;
     private final Writer in;
     private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+    /** The class of the screen open at the last screen(), or "none". */
+    String openScreen;
 
     GameSession(Path dir, String... jvmOptions) throws IOException {
         this.dir = dir;
@@ -79,9 +81,11 @@ final class GameSession implements AutoCloseable {
     String screen() throws Exception {
         act("screen");
         StringBuilder texts = new StringBuilder();
-        for (String line; !(line = lines.poll(20, TimeUnit.SECONDS)).startsWith("screen: "); ) {
+        String line;
+        while (!(line = lines.poll(20, TimeUnit.SECONDS)).startsWith("screen: ")) {
             if (line.startsWith("text ")) texts.append(line.substring(5)).append('\n');
         }
+        openScreen = line.substring(line.lastIndexOf(' ') + 1);
         return texts.toString();
     }
 
