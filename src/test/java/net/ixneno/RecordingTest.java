@@ -48,7 +48,9 @@ class RecordingTest {
             game.act("join Steve", "key 84", "click " + MIC, "mic " + game.wav("speech.wav", 0.5), "wait 700",
                     "click " + REC_BAR, "click " + PLAY, "wait 50");
             assertTrue(game.screen().contains("||"), "the play button turns into stop");
-            game.act("wait 900", "press 500 330", "move 400 200", "wait 100", "release 400 200", "wait 100");
+            game.act("click " + PLAY, "wait 100");
+            assertTrue(game.screen().contains("466 341 FFFFFFFF >"), "and stops");
+            game.act("click " + PLAY, "wait 900", "press 500 330", "move 400 200", "wait 100", "release 400 200", "wait 100");
             assertArrayEquals(GameSession.samples(0.5), java.util.Arrays.copyOf(game.played(), 24000));
             assertTrue(game.savedConfig().contains("\"previewX\": 356") && game.savedConfig().contains("\"previewY\": 198"),
                     game.savedConfig());
