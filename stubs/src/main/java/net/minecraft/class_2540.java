@@ -19,6 +19,4 @@ public class class_2540 {
         parent.writeBytes(src);
         return this;
     }
-
-    public ByteBuf unwrap() { return parent; }
 }

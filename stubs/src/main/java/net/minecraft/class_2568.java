@@ -10,10 +10,6 @@ public final class class_2568 {
         this.contents = contents;
     }
 
-    public class_5247<?> getAction() { return action; }
-
-    public Object getContents() { return contents; }
-
     public static final class class_5247<T> {
         public static final class_5247<class_2561> field_24342 = new class_5247<>("show_text");
 

@@ -18,8 +18,6 @@ public final class class_2583 {
 
     public class_2558 getClickEvent() { return clickEvent; }
 
-    public class_2568 getHoverEvent() { return hoverEvent; }
-
     public class_2583 withColor(Integer color) { return new class_2583(color, clickEvent, hoverEvent); }
 
     public class_2583 method_10958(class_2558 clickEvent) { return new class_2583(color, clickEvent, hoverEvent); }

@@ -103,6 +103,4 @@ public abstract class class_437 implements class_364, class_4068 {
     public boolean method_25400(char chr, int modifiers) {
         return focused != null && focused.method_25400(chr, modifiers);
     }
-
-    public class_2561 getTitle() { return field_22785; }
 }
