@@ -3,7 +3,6 @@ package net.minecraft;
 
 public record class_2558(class_2558.class_2559 action, String value) {
     public enum class_2559 {
-        field_11749, // OPEN_URL
-        field_11750  // RUN_COMMAND
+        field_11750 // RUN_COMMAND
     }
 }
