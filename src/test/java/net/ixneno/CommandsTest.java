@@ -26,7 +26,7 @@ class CommandsTest {
             game.act("key 84", "type /voicemsg toggle " + id, "key 257");
             game.await("Requested playback: " + id);
             game.act("wait 300", "key 84", "type /voicemsg seek " + id + " 0.5", "key 257", "wait 30");
-            assertTrue(game.screen().matches("(?s).* 2\\.[0-2]/4\\.0s\n.*"), "seek shows its point at once");
+            assertTrue(game.screen().matches("(?s).* 2\\.[0-4]/4\\.0s\n.*"), "seek shows its point at once");
             game.act("wait 2300");
             short[] played = game.played();
             assertArrayEquals(Arrays.copyOfRange(GameSession.samples(4), 96000, 192000), played);

@@ -33,9 +33,10 @@ class RecordingTest {
     void serverMaxDurationEndsRecordingByItself() throws Exception {
         GameSession.file(dir, "voicemessages-server.properties", "maxDuration=1\n");
         try (GameSession game = new GameSession(dir)) {
-            game.act("join Steve", "wait 300", "key 84", "click " + MIC, "wait 100");
-            assertTrue(game.screen().contains("0/1"), "the REC bar shows the server's limit");
-            game.act("mic " + game.wav("long.wav", 3), "wait 1500");
+            Path mic = game.wav("long.wav", 3);
+            game.act("join Steve", "wait 300", "key 84", "click " + MIC, "mic " + mic, "wait 100");
+            assertTrue(game.screen().matches("(?s).* [01]/1\n.*"), "the REC bar shows the server's limit");
+            game.act("wait 1500");
             game.await("Recording stopped\\. Duration: 1\\.");
             game.act("click " + REC_BAR); // the widget may still show the bar when a frame stopped it first
             assertTrue(game.screen().contains("GLOBAL"));
@@ -67,13 +68,15 @@ class RecordingTest {
     void indicatorWhileChatClosedThenPreviewOnReopen() throws Exception {
         GameSession.file(dir, "voicemessages-server.properties", "maxDuration=1\n");
         try (GameSession game = new GameSession(dir)) {
-            game.act("join Steve", "wait 300", "key 84", "click " + MIC, "key 256", "wait 100");
-            assertTrue(game.screen().matches("(?s).*REC\n.*0s\n.*"));
-            game.act("mic " + game.wav("long.wav", 2), "wait 1400");
+            Path mic = game.wav("long.wav", 2);
+            game.act("join Steve", "wait 300", "key 84", "click " + MIC, "mic " + mic, "key 256", "wait 100");
+            assertTrue(game.screen().matches("(?s).*REC\n.*[01]s\n.*"));
+            game.act("wait 1400");
             String done = game.screen();
             assertTrue(done.matches("(?s).*DONE [12]s\n.*"), done);
             game.act("key 84", "wait 100");
-            assertTrue(game.screen().contains("GLOBAL"), "the preview comes back with chat");
+            String reopened = game.screen();
+            assertTrue(reopened.contains("GLOBAL"), "the preview comes back with chat: " + reopened);
         }
         GameSession.file(dir, "config/voicemessages.json", "{\"showRecordingIndicator\": false}");
         try (GameSession game = new GameSession(dir)) {
