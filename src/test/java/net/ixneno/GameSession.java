@@ -66,26 +66,28 @@ final class GameSession implements AutoCloseable {
         return fail("No output matching " + regex);
     }
 
+    /** The output from now until the last frame is printed (a screen action syncs with the game). */
+    private List<String> untilFrame() throws Exception {
+        act("screen");
+        List<String> output = new ArrayList<>();
+        String line;
+        while (!(line = lines.poll(20, TimeUnit.SECONDS)).startsWith("screen: ")) output.add(line);
+        openScreen = line.substring(line.lastIndexOf(' ') + 1);
+        return output;
+    }
+
     /** True when an output line from now until a frame is printed matches. */
     boolean saw(String regex) throws Exception {
-        act("screen");
         Pattern p = Pattern.compile(regex);
-        boolean found = false;
-        for (String line; !(line = lines.poll(20, TimeUnit.SECONDS)).startsWith("screen: "); ) {
-            found |= p.matcher(line).find();
-        }
-        return found;
+        return untilFrame().stream().anyMatch(line -> p.matcher(line).find());
     }
 
     /** The texts drawn in the last frame, one "x y colour text" each. */
     String screen() throws Exception {
-        act("screen");
         StringBuilder texts = new StringBuilder();
-        String line;
-        while (!(line = lines.poll(20, TimeUnit.SECONDS)).startsWith("screen: ")) {
+        for (String line : untilFrame()) {
             if (line.startsWith("text ")) texts.append(line.substring(5)).append('\n');
         }
-        openScreen = line.substring(line.lastIndexOf(' ') + 1);
         return texts.toString();
     }
 

@@ -120,11 +120,26 @@ public class class_332 {
 
     /** A text as one line of styled code points. */
     public static class_5481 ordered(class_2561 text) {
-        List<Object[]> glyphs = new ArrayList<>();
-        text.visit((style, s) -> s.codePoints().forEach(cp -> glyphs.add(new Object[]{style, cp})), class_2583.field_24360);
+        List<class_2583> styles = new ArrayList<>();
+        List<Integer> codePoints = new ArrayList<>();
+        flatten(text, styles, codePoints);
+        return ordered(styles, codePoints);
+    }
+
+    /** Each code point of a text, with its resolved style at the same index. */
+    static void flatten(class_2561 text, List<class_2583> styles, List<Integer> codePoints) {
+        text.visit((style, s) -> s.codePoints().forEach(cp -> {
+            styles.add(style);
+            codePoints.add(cp);
+        }), class_2583.field_24360);
+    }
+
+    static class_5481 ordered(List<class_2583> styles, List<Integer> codePoints) {
+        List<class_2583> s = List.copyOf(styles);
+        List<Integer> c = List.copyOf(codePoints);
         return visitor -> {
-            for (int i = 0; i < glyphs.size(); i++) {
-                if (!visitor.accept(i, (class_2583) glyphs.get(i)[0], (Integer) glyphs.get(i)[1])) return false;
+            for (int i = 0; i < c.size(); i++) {
+                if (!visitor.accept(i, s.get(i), c.get(i))) return false;
             }
             return true;
         };

@@ -68,10 +68,7 @@ public class class_338 {
     private List<class_5481> wrap(class_2561 message) {
         List<class_2583> styles = new ArrayList<>();
         List<Integer> codePoints = new ArrayList<>();
-        message.visit((style, s) -> s.codePoints().forEach(cp -> {
-            styles.add(style);
-            codePoints.add(cp);
-        }), class_2583.field_24360);
+        class_332.flatten(message, styles, codePoints);
 
         List<class_5481> result = new ArrayList<>();
         int start = 0;
@@ -86,21 +83,10 @@ public class class_338 {
             }
             if (end < codePoints.size() && lastSpace > start) end = lastSpace + 1;
             if (end == start) end++;
-            result.add(line(styles.subList(start, end), codePoints.subList(start, end)));
+            result.add(class_332.ordered(styles.subList(start, end), codePoints.subList(start, end)));
             start = end;
         }
         if (result.isEmpty()) result.add(visitor -> true);
         return result;
-    }
-
-    private static class_5481 line(List<class_2583> styles, List<Integer> codePoints) {
-        List<class_2583> s = List.copyOf(styles);
-        List<Integer> c = List.copyOf(codePoints);
-        return visitor -> {
-            for (int i = 0; i < c.size(); i++) {
-                if (!visitor.accept(i, s.get(i), c.get(i))) return false;
-            }
-            return true;
-        };
     }
 }
