@@ -1,10 +1,14 @@
 package net.ixneno;
 
 import static net.ixneno.GameSession.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,15 +38,20 @@ class ChatTest {
             assertTrue(screen.matches("4 303 \\w+ \\[Global] \n46 303 \\w+ Alexandria: \n.*▶\n.* 0\\.2s\n"), "wrapped: " + screen);
         }
         try (GameSession game = new GameSession(dir)) {
-            game.act("join Steve", "voice iiiiillllliiii G " + game.wav("hello.wav", 1), "wait 300", "key 84", "move 60 313");
+            Path hello = game.wav("hello.wav", 1);
+            game.act("join Steve", "key 84", "type older line", "key 257");
+            for (String sender : List.of("Anna", "Alexandra", "Bartholomeus", "Maximilianjohann")) game.act("voice " + sender + " G " + hello);
+            game.act("key 84", "type newer line", "key 257", "wait 300", "key 84", "move 60 286");
             String screen = game.screen();
-            assertTrue(screen.contains("46 312 FFFFFF55 iiiiilllll..: \n") && screen.contains(" iiiiillllliiii\n"), screen);
-            assertFalse(screen.contains("[VM:"));
-            game.act("click " + CHAT_LINE);
+            assertEquals("231 Anna 240 Alexandra 258 Bartholomeus 285 Maximilian..", Pattern.compile("(?m)^46 (\\d+) FFFFFF55 (.*): $")
+                    .matcher(screen).results().map(m -> m.group(1) + " " + m.group(2)).collect(Collectors.joining(" ")), "one player on each marker's first line: " + screen);
+            assertTrue(screen.contains("4 222 FFFFFFFF <Steve> older line\n") && screen.contains("4 312 FFFFFFFF <Steve> newer line\n"), screen);
+            assertTrue(screen.contains(" Maximilianjohann\n") && !screen.contains("VM") && !screen.contains("]\n"), screen);
+            game.act("click 100 287");
             game.await("Download finished: 96000 bytes");
             game.act("wait 300");
             assertTrue(game.screen().matches("(?s).*■\n.* 0\\.[1-5]/1\\.0s\n.*"));
-            game.act("click " + CHAT_LINE, "wait 100");
+            game.act("click 100 287", "wait 100");
             assertTrue(game.screen().contains("▶"));
             assertTrue(game.played().length < 48000, "the second click stopped it");
         }

@@ -34,7 +34,7 @@ class SendTest {
                 assertEquals((frames * 960 * 2 + 29999) / 30000, Integer.parseInt(stored.group(3)));
                 game.act("wait 200");
                 String chat = game.screen();
-                assertTrue(chat.matches("(?s)4 312 \\w+ \\[" + type[2] + "] \n\\d+ 312 \\w+ Steve: \n.*"), chat);
+                assertTrue(chat.matches("(?s).*4 312 \\w+ \\[" + type[2] + "] \n\\d+ 312 \\w+ Steve: \n.*"), chat);
             }
         }
     }

@@ -18,7 +18,7 @@ public class class_332 {
     private final BufferedImage image;
     private final Graphics2D graphics;
     private final List<DrawnText> texts = new ArrayList<>();
-    private int offsetX = 0;
+    private final class_4587 matrices = new class_4587();
     private static boolean glyphsUnavailable = false;
 
     public class_332(BufferedImage image) {
@@ -31,12 +31,14 @@ public class class_332 {
 
     public List<DrawnText> getTexts() { return texts; }
 
-    /** Shifts later drawing right, as the chat HUD's matrix translation does. */
-    public void setOffsetX(int offsetX) { this.offsetX = offsetX; }
+    public class_4587 method_51448() { return matrices; }
+
+    /** How far later drawing is shifted right by the matrices' translation. */
+    private int offsetX() { return (int) matrices.x; }
 
     public void method_25294(int x1, int y1, int x2, int y2, int color) {
         graphics.setColor(new Color(color, true));
-        graphics.fillRect(Math.min(x1, x2) + offsetX, Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
+        graphics.fillRect(Math.min(x1, x2) + offsetX(), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
     }
 
     public int method_25303(class_327 textRenderer, String text, int x, int y, int color) {
@@ -53,7 +55,7 @@ public class class_332 {
 
     public int method_51433(class_327 textRenderer, String text, int x, int y, int color, boolean shadow) {
         color = opaqueIfUnset(color);
-        texts.add(new DrawnText(x + offsetX, y, color, text.replaceAll("§.", "")));
+        texts.add(new DrawnText(x + offsetX(), y, color, text.replaceAll("§.", "")));
         int cx = x;
         int current = color;
         for (int i = 0; i < text.length(); ) {
@@ -82,7 +84,7 @@ public class class_332 {
             plain.appendCodePoint(codePoint);
             return true;
         });
-        texts.add(new DrawnText(x + offsetX, y, base, plain.toString()));
+        texts.add(new DrawnText(x + offsetX(), y, base, plain.toString()));
         return cx[0] + 1;
     }
 
@@ -92,7 +94,7 @@ public class class_332 {
         try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(path)) {
             if (in == null) throw new IllegalStateException("Missing texture " + texture);
             BufferedImage tex = ImageIO.read(in);
-            graphics.drawImage(tex, x + offsetX, y, x + offsetX + width, y + height, (int) u, (int) v,
+            graphics.drawImage(tex, x + offsetX(), y, x + offsetX() + width, y + height, (int) u, (int) v,
                     (int) u + width * tex.getWidth() / textureWidth, (int) v + height * tex.getHeight() / textureHeight, null);
         } catch (java.io.IOException e) {
             throw new IllegalStateException("Unreadable texture " + texture, e);
@@ -109,13 +111,13 @@ public class class_332 {
         graphics.setColor(new Color(color, true));
         if (!glyphsUnavailable) {
             try {
-                graphics.drawString(new String(Character.toChars(codePoint)), x + offsetX, y + 7);
+                graphics.drawString(new String(Character.toChars(codePoint)), x + offsetX(), y + 7);
                 return;
             } catch (Throwable e) { // a machine without fonts: draw each glyph as a small block
                 glyphsUnavailable = true;
             }
         }
-        graphics.fillRect(x + offsetX, y + 1, 4, 6);
+        graphics.fillRect(x + offsetX(), y + 1, 4, 6);
     }
 
     /** A text as one line of styled code points. */

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ChatHud (class_338): keeps messages, wraps them at 320 px and draws them
-// bottom-up, each line through DrawContext.method_35720, fading unfocused lines after 10 s.
+// bottom-up, each line through DrawContext.method_35720 shifted 4 px right by the matrices, fading
+// unfocused lines after 10 s.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -44,7 +45,8 @@ public class class_338 {
     public void method_1805(class_332 context, int currentTick, int mouseX, int mouseY, boolean focused) {
         int visibleLines = focused ? 20 : 10;
         int bottom = client.method_22683().method_4502() - 40;
-        context.setOffsetX(4);
+        context.method_51448().method_22903();
+        context.method_51448().method_46416(4, 0, 0);
         for (int r = 0; r + scrolledLines < lines.size() && r < visibleLines; r++) {
             Line line = lines.get(r + scrolledLines);
             int age = currentTick - line.addedTick();
@@ -56,7 +58,7 @@ public class class_338 {
             context.method_25294(-4, y - LINE_HEIGHT, WIDTH + 4, y, (int) (alpha * 0.5) << 24);
             context.method_35720(client.field_1772, line.text(), 0, y - 8, 0xFFFFFF + (alpha << 24));
         }
-        context.setOffsetX(0);
+        context.method_51448().method_22909();
     }
 
     private static double fade(int age) {

@@ -29,7 +29,7 @@ public class VoiceLineTracker {
 
     /**
      * All tracker state is static and unsynchronized, so process() and reset() must run on one
-     * thread, the render thread, in line order.
+     * thread, the render thread, in reading order: a message's first line, then the lines under it.
      */
     private static StringBuilder accumulatedText = new StringBuilder();
     private static int firstLineY = -1;

@@ -1,5 +1,8 @@
 package net.ixneno.client.mixin.client;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_327;
@@ -12,7 +15,9 @@ import net.ixneno.client.util.VoiceLineTracker;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Mixin to intercept chat line rendering.
@@ -22,25 +27,35 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 @Mixin(class_338.class)
 public class ChatHudHudMixin {
 
+    /** This frame's chat lines in reading order, top line first, each drawn once all are known. */
     @Unique
-    private static long voicemessages$lastResetTime = 0;
+    private final List<Runnable> voicemessages$frameLines = new ArrayList<>();
 
     /**
-     * Intercepts the text draw call in the chat render method.
+     * Intercepts the text draw call in the chat render method. The chat draws its lines newest
+     * first, from the bottom up, so each is put before the ones collected so far.
      */
     @Redirect(method = "method_1805", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_332;method_35720(Lnet/minecraft/class_327;Lnet/minecraft/class_5481;III)I"))
     private int voicemessages$redirectDrawText(class_332 context, class_327 textRenderer, class_5481 text, int x, int y, int color) {
-        // Periodically reset tracker state (every ~5ms) to handle chat scrolling
-        long now = System.nanoTime();
-        // The tracker and hitboxes are rebuilt from the draw calls of each frame; a gap of more
-        // than 5,000,000 ns (5 ms) between draws is treated as the start of a new frame, so stale
-        // line positions from scrolling are discarded.
-        if (now - voicemessages$lastResetTime > 5_000_000) {
-            VoiceLineTracker.reset();
-            net.ixneno.client.ui.ChatVoiceRenderer.clearHitboxes();
-            voicemessages$lastResetTime = now;
-        }
+        voicemessages$frameLines.add(0, () -> voicemessages$drawLine(context, textRenderer, text, x, y, color));
+        return 0;
+    }
 
+    /**
+     * Once the chat's lines are all collected, still inside the chat's translation, the tracker and
+     * hitboxes are rebuilt from them in reading order, so a marker wrapped over several lines is
+     * read from its first line down.
+     */
+    @Inject(method = "method_1805", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_4587;method_22909()V"))
+    private void voicemessages$drawFrameLines(class_332 context, int currentTick, int mouseX, int mouseY, boolean focused, CallbackInfo ci) {
+        VoiceLineTracker.reset();
+        net.ixneno.client.ui.ChatVoiceRenderer.clearHitboxes();
+        voicemessages$frameLines.forEach(Runnable::run);
+        voicemessages$frameLines.clear();
+    }
+
+    @Unique
+    private int voicemessages$drawLine(class_332 context, class_327 textRenderer, class_5481 text, int x, int y, int color) {
         // Extract opacity from color (ARGB) to match vanilla fading
         float opacity = ((color >> 24) & 0xFF) / 255f;
         
