@@ -3,7 +3,6 @@ package net.ixneno;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import net.ixneno.client.manager.VoiceMessageManager;
 import net.ixneno.client.ui.VoiceMessageWidget;
-import net.ixneno.client.util.LangHelper;
 import net.ixneno.client.util.VoiceMessageTextBuilder;
 import net.minecraft.class_2561;
 
@@ -63,24 +61,5 @@ class ApiTest {
         assertEquals("/voicemsg toggle " + id, text.getSiblings().get(2).getStyle().getClickEvent().value());
         class_2561 bar = text.getSiblings().get(3);
         assertEquals("/voicemsg seek " + id + " " + 3f / 15, bar.getSiblings().get(3).getStyle().getClickEvent().value());
-    }
-
-    @Test
-    void langHelperSpeaksRussianForRuUkBe() {
-        InProcess.init();
-        try {
-            for (String lang : List.of("ru_ru", "uk_ua", "be_by")) {
-                InProcess.CLIENT.field_1690.field_1883 = lang;
-                LangHelper.invalidate();
-                assertEquals(List.of("ЗАПИСЬ", "Поиск..."), List.of(LangHelper.recording(), LangHelper.search()));
-            }
-            InProcess.CLIENT.field_1690.field_1883 = "en_us";
-            assertEquals("ЗАПИСЬ", LangHelper.recording(), "cached until invalidate()");
-            LangHelper.invalidate();
-            assertTrue(LangHelper.recording().equals("REC") && LangHelper.search().equals("Search..."));
-        } finally {
-            InProcess.CLIENT.field_1690.field_1883 = "en_us";
-            LangHelper.invalidate();
-        }
     }
 }

@@ -21,8 +21,8 @@ import standin.sound.Wav;
 
 /** The client stand-in with the mod, started as the README does, driven by actions on its input. */
 final class GameSession implements AutoCloseable {
-    static final String MIC = "627 332", REC_BAR = "500 331", PLAY = "468 345", DELETE = "624 345",
-            GLOBAL = "470 358", LOCAL = "540 358", PRIVATE = "600 358", CHAT_LINE = "100 314";
+    static final String MIC = "627 332", REC_BAR = "500 331", PLAY = "468 315", DELETE = "624 315",
+            GLOBAL = "470 328", LOCAL = "540 328", PRIVATE = "600 328", CHAT_LINE = "100 314";
 
     final Path dir;
     private final Process process;

@@ -38,8 +38,8 @@ class RecordingTest {
             assertTrue(game.screen().matches("(?s).* [01]/1\n.*"), "the REC bar shows the server's limit");
             game.act("wait 1500");
             game.await("Recording stopped\\. Duration: 1\\.");
-            game.act("click " + REC_BAR); // the widget may still show the bar when a frame stopped it first
-            assertTrue(game.screen().contains("GLOBAL"));
+            game.act("wait 100");
+            assertTrue(game.screen().contains("GLOBAL"), "the preview follows the limit");
         }
     }
 
@@ -50,8 +50,8 @@ class RecordingTest {
                     "click " + REC_BAR, "click " + PLAY, "wait 50");
             assertTrue(game.screen().contains("||"), "the play button turns into stop");
             game.act("click " + PLAY, "wait 100");
-            assertTrue(game.screen().contains("466 341 FFFFFFFF >"), "and stops");
-            game.act("click " + PLAY, "wait 900", "press 500 330", "move 400 200", "wait 100", "release 400 200", "wait 100");
+            assertTrue(game.screen().contains("466 311 FFFFFFFF >"), "and stops");
+            game.act("click " + PLAY, "wait 900", "press 500 300", "move 400 200", "wait 100", "release 400 200", "wait 100");
             assertArrayEquals(GameSession.samples(0.5), java.util.Arrays.copyOf(game.played(), 24000));
             assertTrue(game.savedConfig().contains("\"previewX\": 356") && game.savedConfig().contains("\"previewY\": 198"),
                     game.savedConfig());
@@ -61,6 +61,17 @@ class RecordingTest {
             assertTrue(game.screen().contains("368 227 FF55AA55 GLOBAL"), "the next preview opens where it was dragged");
             game.act("modmenu", "click 380 98", "click 320 342", "wait 100");
             assertFalse(game.savedConfig().contains("previewX"), "Reset clears the position");
+        }
+    }
+
+    @Test
+    void labelsFollowTheGameLanguage() throws Exception {
+        GameSession.file(dir, "options.txt", "lang:ru_ru\n");
+        try (GameSession game = new GameSession(dir)) {
+            game.act("join Steve Alex", "key 84", "click " + MIC, "mic " + game.wav("speech.wav", 0.3), "wait 100");
+            assertTrue(game.screen().contains(" ЗАПИСЬ\n"));
+            game.act("wait 400", "click " + REC_BAR, "click " + PRIVATE);
+            assertTrue(game.screen().contains(" Поиск...\n"));
         }
     }
 

@@ -47,7 +47,7 @@ class SendTest {
             record(game, speech);
             game.act("click " + PRIVATE);
             String list = game.screen();
-            assertTrue(list.contains("Search...\n580 256 FFCCCCCC Alex\n") && list.contains("Hal\n") && !list.contains("Ivy"), list);
+            assertTrue(list.contains("Search...\n580 226 FFCCCCCC Alex\n") && list.contains("Hal\n") && !list.contains("Ivy"), list);
             assertFalse(list.contains("Steve\n"));
             game.act("scroll 600 280 -1");
             list = game.screen();
@@ -62,8 +62,8 @@ class SendTest {
             game.act("click " + PRIVATE, "type da", "key 257");
             game.await("Stored \\S+ from Steve: PRIVATE to Dave");
             record(game, speech);
-            game.act("click " + PRIVATE, "click 600 270");
-            game.await("Stored \\S+ from Steve: PRIVATE to Bob");
+            game.act("click " + PRIVATE, "click 600 302"); // Gus's row, drawn over the preview's drag bar
+            game.await("Stored \\S+ from Steve: PRIVATE to Gus");
         }
     }
 }

@@ -515,16 +515,9 @@ public class VoiceRecordingWidget {
     }
 
     private boolean handlePreviewClick(int mx, int my) {
-        // Drag handle
-        if (isInArea(mx, my, x, y, width, DRAG_BAR_HEIGHT)) {
-            dragging    = true;
-            dragOffsetX = mx - x;
-            dragOffsetY = my - y;
-            return true;
-        }
-        // While the list is open it captures every remaining click. A click on the search field
-        // does nothing, a click on a row sends to that player, and any other click closes the list
-        // without reaching the buttons below.
+        // While the list is open it is drawn over the panel and comes first. A click on the search
+        // field does nothing, a click on a row sends to that player, a click on the drag bar drags,
+        // and any other click closes the list without reaching the buttons below.
         if (playerListOpen) {
             List<class_640> players = getFilteredPlayers();
             int listHeight = SEARCH_HEIGHT
@@ -545,7 +538,16 @@ public class VoiceRecordingWidget {
                 }
                 itemY += PLAYER_LIST_ITEM_HEIGHT;
             }
-            playerListOpen = false; searchQuery = ""; return true;
+            if (!isInArea(mx, my, x, y, width, DRAG_BAR_HEIGHT)) {
+                playerListOpen = false; searchQuery = ""; return true;
+            }
+        }
+        // Drag handle
+        if (isInArea(mx, my, x, y, width, DRAG_BAR_HEIGHT)) {
+            dragging    = true;
+            dragOffsetX = mx - x;
+            dragOffsetY = my - y;
+            return true;
         }
         if (isInArea(mx, my, playBtnX, playBtnY, playBtnW, playBtnH)) {
             AudioPlayer p = AudioPlayer.getInstance();
@@ -664,8 +666,10 @@ public class VoiceRecordingWidget {
                 y = cfg.previewY;
             } else {
                 boolean right = cfg.isButtonRight();
-                // Only x is set here; y keeps its value from RECORDING.
                 x = right ? screenWidth - TOTAL_WIDTH - 4 : 4;
+                // The panel grows upward from the REC bar's bottom edge, above the chat input,
+                // where onChatReopened places it too.
+                y += BTN_HEIGHT - getActualHeight();
             }
         } else {
             state = State.IDLE;
@@ -689,11 +693,11 @@ public class VoiceRecordingWidget {
 
     @SuppressWarnings("unused")
     public void tick() {
-        // This auto-stops once the duration reaches the limit, which then moves the widget into
-        // PREVIEW just as a click would.
+        // This auto-stops once the duration reaches the limit, or once the recorder has stopped by
+        // itself at the limit, which then moves the widget into PREVIEW just as a click would.
         int maxSec = AudioRecorder.getInstance().getMaxDurationSeconds();
-        if (state == State.RECORDING
-                && AudioRecorder.getInstance().getRecordingDuration() >= maxSec)
+        if (state == State.RECORDING && (!AudioRecorder.getInstance().isRecording()
+                || AudioRecorder.getInstance().getRecordingDuration() >= maxSec))
             stopRecording();
     }
 
