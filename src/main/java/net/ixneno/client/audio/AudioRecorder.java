@@ -74,7 +74,7 @@ public class AudioRecorder {
         }
     }
 
-    public void stopRecordingWithoutPlayback() {
+    public synchronized void stopRecordingWithoutPlayback() {
         if (!recording) return;
 
         recording = false;
