@@ -3,6 +3,7 @@ package net.ixneno;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,9 @@ class ApiTest {
         assertFalse(w.isPlaying(), "stops at its end");
         assertEquals(0f, w.getProgress());
         assertEquals("0.1s", w.formatDuration());
+        w.seekTo(0.08f);
+        assertTrue(w.isPlaying());
+        assertEquals(0.08f, w.getCurrentTime(), 1e-6, "a seek from a stopped widget plays from there");
     }
 
     @Test

@@ -78,12 +78,12 @@ public class VoiceMessageWidget {
      * @param time time in seconds
      */
     public void seekTo(float time) {
-        // Clamped to 0..duration, but the play call below then resets currentTime to 0 when not
-        // already playing.
-        currentTime = Math.max(0, Math.min(time, duration));
+        // Playback starts first, so the position clamped to 0..duration is kept even when the widget
+        // was stopped or paused.
         if (!playing) {
             play();
         }
+        currentTime = Math.max(0, Math.min(time, duration));
     }
 
     // === Getters ===
