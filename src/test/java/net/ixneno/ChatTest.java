@@ -36,6 +36,9 @@ class ChatTest {
             game.act("join Steve", "voice Alexandria G " + game.wav("hello.wav", 0.2), "wait 300");
             String screen = game.screen();
             assertTrue(screen.matches("4 303 \\w+ \\[Global] \n46 303 \\w+ Alexandria: \n.*▶\n.* 0\\.2s\n"), "wrapped: " + screen);
+            game.act("key 84", "type first line", "key 257", "key 84", "type look [> here", "key 257", "wait 100");
+            screen = game.screen();
+            assertTrue(screen.startsWith("4 285 FF00AAAA [Global] \n") && screen.endsWith("4 303 FFFFFFFF <Steve> first line\n"), "a line with a trigger hides no line above it: " + screen);
         }
         try (GameSession game = new GameSession(dir)) {
             Path hello = game.wav("hello.wav", 1);

@@ -175,8 +175,8 @@ public class VoiceLineTracker {
                     // Could not parse - possibly it's a totally new message that shares the bottom line?
                     debug("[TRACKER] Could not parse accumulated before new trigger, resetting");
                     resetAccumulation();
-                    // Start fresh accumulation with this line
-                    return startAccumulation(text, x, y, opacity);
+                    // Read this line afresh: a whole marker on it is drawn at once, else it starts the next one
+                    return process(text, x, y, opacity);
                 }
             }
 

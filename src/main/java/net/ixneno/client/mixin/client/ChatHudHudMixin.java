@@ -51,6 +51,9 @@ public class ChatHudHudMixin {
         VoiceLineTracker.reset();
         net.ixneno.client.ui.ChatVoiceRenderer.clearHitboxes();
         voicemessages$frameLines.forEach(Runnable::run);
+        // Every line of the frame has been read, so an unfinished marker ends here and does not
+        // hide the next frame's lines.
+        VoiceLineTracker.reset();
         voicemessages$frameLines.clear();
     }
 
