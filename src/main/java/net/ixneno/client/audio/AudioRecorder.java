@@ -107,7 +107,7 @@ public class AudioRecorder {
         recordedFrames.add(copy);
     }
 
-    public boolean isRecording() {
+    public synchronized boolean isRecording() {
         return recording;
     }
 
