@@ -51,8 +51,8 @@ public class ChatHudHudMixin {
         VoiceLineTracker.reset();
         net.ixneno.client.ui.ChatVoiceRenderer.clearHitboxes();
         voicemessages$frameLines.forEach(Runnable::run);
-        // Every line of the frame has been read, so an unfinished marker ends here and does not
-        // hide the next frame's lines.
+        // Every line of the frame has been read: this reset spends the lock of an unfinished
+        // marker, so the next frame's first reset clears it and it hides none of that frame's lines.
         VoiceLineTracker.reset();
         voicemessages$frameLines.clear();
     }
