@@ -33,9 +33,9 @@ class ChatTest {
     @Test
     void markerLinesBecomePlayersThatPlayAndStop() throws Exception {
         try (GameSession game = new GameSession(dir)) {
-            game.act("join Steve", "voice Alexandria G " + game.wav("hello.wav", 0.2), "wait 300");
+            game.act("join Steve", "voice Bernardino G " + game.wav("hello.wav", 0.2), "wait 300");
             String screen = game.screen();
-            assertTrue(screen.matches("4 303 \\w+ \\[Global] \n46 303 \\w+ Alexandria: \n.*▶\n.* 0\\.2s\n"), "wrapped: " + screen);
+            assertTrue(screen.matches("4 303 \\w+ \\[Global] \n46 303 \\w+ Bernardino: \n.*▶\n.* 0\\.2s\n"), "wrapped: " + screen);
             game.act("key 84", "type first line", "key 257", "key 84", "type look [> here", "key 257", "wait 100");
             screen = game.screen();
             assertTrue(screen.startsWith("4 285 FF00AAAA [Global] \n") && screen.endsWith("4 303 FFFFFFFF <Steve> first line\n"), "a line with a trigger hides no line above it: " + screen);
@@ -43,10 +43,10 @@ class ChatTest {
         try (GameSession game = new GameSession(dir)) {
             Path hello = game.wav("hello.wav", 1);
             game.act("join Steve", "key 84", "type older line", "key 257");
-            for (String sender : List.of("Anna", "Alexandra", "Bartholomeus", "Maximilianjohann")) game.act("voice " + sender + " G " + hello);
+            for (String sender : List.of("Anna", "Bernardino", "Bartholomeus", "Maximilianjohann")) game.act("voice " + sender + " G " + hello);
             game.act("key 84", "type newer line", "key 257", "wait 300", "key 84", "move 60 286");
             String screen = game.screen();
-            assertEquals("231 Anna 240 Alexandra 258 Bartholomeus 285 Maximilian..", Pattern.compile("(?m)^46 (\\d+) FFFFFF55 (.*): $")
+            assertEquals("231 Anna 240 Bernardino 258 Bartholomeus 285 Maximilian..", Pattern.compile("(?m)^46 (\\d+) FFFFFF55 (.*): $")
                     .matcher(screen).results().map(m -> m.group(1) + " " + m.group(2)).collect(Collectors.joining(" ")), "one player on each marker's first line: " + screen);
             assertTrue(screen.contains("4 222 FFFFFFFF <Steve> older line\n") && screen.contains("4 312 FFFFFFFF <Steve> newer line\n"), screen);
             assertTrue(screen.contains(" Maximilianjohann\n") && !screen.contains("VM") && !screen.contains("]\n"), screen);
