@@ -19,6 +19,7 @@ import net.ixneno.Aplasmovoicemessages;
 import net.ixneno.client.AplasmovoicemessagesClient;
 import net.ixneno.client.audio.AudioPlayer;
 import net.ixneno.client.audio.AudioRecorder;
+import net.ixneno.client.config.ServerConfig;
 import net.ixneno.client.ui.ChatVoiceRenderer;
 
 @Environment(EnvType.CLIENT)
@@ -113,10 +114,10 @@ public class ClientNetworkHandler {
             maxDuration = in.readFloat();
         }
 
-        net.ixneno.client.config.ServerConfig.get().update(
-                new net.ixneno.client.config.ServerConfig.TypeConfig(gPrefix, gPrefixColor, gNameColor, gVoiceColor, gDurationColor),
-                new net.ixneno.client.config.ServerConfig.TypeConfig(lPrefix, lPrefixColor, lNameColor, lVoiceColor, lDurationColor),
-                new net.ixneno.client.config.ServerConfig.TypeConfig(pPrefix, pPrefixColor, pNameColor, pVoiceColor, pDurationColor),
+        ServerConfig.get().update(
+                new ServerConfig.TypeConfig(gPrefix, gPrefixColor, gNameColor, gVoiceColor, gDurationColor),
+                new ServerConfig.TypeConfig(lPrefix, lPrefixColor, lNameColor, lVoiceColor, lDurationColor),
+                new ServerConfig.TypeConfig(pPrefix, pPrefixColor, pNameColor, pVoiceColor, pDurationColor),
                 maxDuration
         );
 

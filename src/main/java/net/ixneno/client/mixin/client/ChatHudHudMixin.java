@@ -49,7 +49,7 @@ public class ChatHudHudMixin {
     @Inject(method = "method_1805", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_4587;method_22909()V"))
     private void voicemessages$drawFrameLines(class_332 context, int currentTick, int mouseX, int mouseY, boolean focused, CallbackInfo ci) {
         VoiceLineTracker.reset();
-        net.ixneno.client.ui.ChatVoiceRenderer.clearHitboxes();
+        ChatVoiceRenderer.clearHitboxes();
         voicemessages$frameLines.forEach(Runnable::run);
         // Every line of the frame has been read: this reset spends the lock of an unfinished
         // marker, so the next frame's first reset clears it and it hides none of that frame's lines.
@@ -70,7 +70,7 @@ public class ChatHudHudMixin {
         switch (result.action()) {
             case RENDER_WIDGET:
                 int alpha = (int) (result.opacity() * 255);
-                net.ixneno.client.ui.ChatVoiceRenderer.render(
+                ChatVoiceRenderer.render(
                         context, result.x(), result.y(), result.messageId(),
                         result.duration(), result.senderName(),
                         result.type(), alpha);

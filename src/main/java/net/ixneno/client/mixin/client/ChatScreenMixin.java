@@ -67,7 +67,7 @@ public class ChatScreenMixin {
 
             widget.render(context, mouseX, mouseY, deltaTicks);
         }
-        net.ixneno.client.ui.ChatVoiceRenderer.renderHoverTooltip(context, mouseX, mouseY);
+        ChatVoiceRenderer.renderHoverTooltip(context, mouseX, mouseY);
     }
 
     @Inject(method = "method_25432", at = @At("HEAD"))
@@ -104,7 +104,7 @@ public class ChatScreenMixin {
         }
 
         if (button == 0 && !VoiceRecordingWidget.shouldBlockChatClicks()
-                && net.ixneno.client.ui.ChatVoiceRenderer.handleClick(mouseX, mouseY)) {
+                && ChatVoiceRenderer.handleClick(mouseX, mouseY)) {
             cir.setReturnValue(true);
         }
     }
