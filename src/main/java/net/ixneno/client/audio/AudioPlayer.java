@@ -100,11 +100,11 @@ public class AudioPlayer {
         // 48 kHz, 16-bit signed, mono, little-endian: 2 bytes per frame, matching shortsToBytes.
         AudioFormat format = new AudioFormat(
             AudioFormat.Encoding.PCM_SIGNED,
-            48000.0f,
+            AudioRecorder.SAMPLE_RATE,
             16,
             1,
             2,
-            48000.0f,
+            AudioRecorder.SAMPLE_RATE,
             false
         );
 

@@ -12,6 +12,8 @@ import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.ixneno.client.util.LangHelper;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Every row's position is computed twice, once in the draw method and once in the click handler.
  * Both walk y the same way: 40 at the top, plus 14 for each header, plus ENTRY_HEIGHT for each
@@ -285,8 +287,8 @@ public class VoiceMessagesConfigScreen extends class_437 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        // The Enter key, code 257, adds the name only while the text field has focus.
-        if (blacklistInput.method_25370() && keyCode == 257) { // Enter key
+        // The Enter key adds the name only while the text field has focus.
+        if (blacklistInput.method_25370() && keyCode == GLFW.GLFW_KEY_ENTER) {
             addToBlacklist();
             return true;
         }

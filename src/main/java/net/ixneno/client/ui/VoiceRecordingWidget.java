@@ -153,7 +153,7 @@ public class VoiceRecordingWidget {
                         y = cfg.previewY;
                     } else {
                         boolean right = cfg.isButtonRight();
-                        x = right ? screenWidth - 180 - 4 : 4;
+                        x = right ? screenWidth - TOTAL_WIDTH - 4 : 4;
                         // getActualHeight() is called after state becomes PREVIEW, so the default
                         // y leaves room for the 44-pixel panel above the idle button row.
                         int actualHeight = getActualHeight();
@@ -169,8 +169,8 @@ public class VoiceRecordingWidget {
             }
             // Всё ещё идёт запись → восстанавливаем позицию RECORDING
             boolean right = ModConfig.get().isButtonRight();
-            x = right ? screenWidth - 180 - 4 : 4;
-            width  = 180;
+            x = right ? screenWidth - TOTAL_WIDTH - 4 : 4;
+            width  = TOTAL_WIDTH;
             height = BTN_HEIGHT;
             // In RECORDING the height is BTN_HEIGHT, so y sits two button heights plus a 4-pixel
             // gap above the bottom edge.
@@ -183,7 +183,7 @@ public class VoiceRecordingWidget {
                 y = cfg.previewY;
             } else {
                 boolean right = cfg.isButtonRight();
-                x = right ? screenWidth - 180 - 4 : 4;
+                x = right ? screenWidth - TOTAL_WIDTH - 4 : 4;
                 int actualHeight = getActualHeight();
                 y = screenHeight - BTN_HEIGHT - 4 - actualHeight;
             }

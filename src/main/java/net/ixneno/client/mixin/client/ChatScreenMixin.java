@@ -36,7 +36,7 @@ public class ChatScreenMixin {
             existing.onChatReopened(self.field_22789, self.field_22790);
         } else {
             // Widget width 180, margin 4, height 14, above the 14px chat input
-            int widgetX = self.field_22789 - 180 - 4;
+            int widgetX = self.field_22789 - VoiceRecordingWidget.TOTAL_WIDTH - 4;
             // Example: on a 480x270 screen the widget sits at x=296, y=238.
             int widgetY = self.field_22790 - 14 - 4 - 14;
 
