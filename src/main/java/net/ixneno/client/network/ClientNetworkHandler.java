@@ -55,8 +55,7 @@ public class ClientNetworkHandler {
 
             try {
                 // Read packet header
-                ByteArrayInputStream peekBais = new ByteArrayInputStream(data);
-                DataInputStream peekDis = new DataInputStream(peekBais);
+                DataInputStream peekDis = new DataInputStream(new ByteArrayInputStream(data));
                 byte packetId = peekDis.readByte();
 
                 // Defer handling to the client thread

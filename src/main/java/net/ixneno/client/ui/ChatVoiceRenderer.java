@@ -218,7 +218,6 @@ public class ChatVoiceRenderer {
         int nameColor      = (alpha << 24) | cfg.nameColor();    // player name
 
         int currentX = x;
-        int startX = x;
 
         // --- Prefix ---
         int prefixColor = (alpha << 24) | cfg.prefixColor();
@@ -285,10 +284,10 @@ public class ChatVoiceRenderer {
         currentX += client.field_1772.method_1727(timeStr);
 
         // --- Register hitbox (whole widget) ---
-        int totalWidth = currentX - startX;
+        int totalWidth = currentX - x;
         // The hitbox spans prefix, name, button, waveform and time, so clicking anywhere on the
         // line toggles playback.
-        hitboxes.add(new WidgetHitbox(startX, y, totalWidth, 9, messageId));
+        hitboxes.add(new WidgetHitbox(x, y, totalWidth, 9, messageId));
     }
 
     private static float[] generateFakeWaveform(int count) {

@@ -105,7 +105,6 @@ public class VoiceRecordingWidget {
      * so a dragged or restored custom position is not overwritten.
      */
     public void setY(int y) { if (!dragging && state != State.PREVIEW) this.y = y; }
-    @SuppressWarnings("unused")
     public State getState()  { return state; }
 
     public void updateX(int screenWidth) {
@@ -691,7 +690,6 @@ public class VoiceRecordingWidget {
         AudioRecorder.getInstance().clearLastRecording();
     }
 
-    @SuppressWarnings("unused")
     public void tick() {
         // This auto-stops once the duration reaches the limit, or once the recorder has stopped by
         // itself at the limit, which then moves the widget into PREVIEW just as a click would.

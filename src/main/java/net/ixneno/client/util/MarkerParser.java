@@ -82,9 +82,7 @@ public class MarkerParser {
                 // Null when the optional signature part is absent.
                 String signature = matcher.group(5);
 
-                VoiceMarkerData result = new VoiceMarkerData(messageId, duration, senderName, type, signature);
-
-                return Optional.of(result);
+                return Optional.of(new VoiceMarkerData(messageId, duration, senderName, type, signature));
             } catch (Exception e) {
                 return Optional.empty();
             }

@@ -88,9 +88,6 @@ public class VoiceMessageTextBuilder {
         int filledCount = (int) (PROGRESS_BAR_LENGTH * progress);
 
         for (int i = 0; i < PROGRESS_BAR_LENGTH; i++) {
-            // Copied into an effectively final local for the lambda below, though it is never
-            // read.
-            int segment = i;
             // Each segment seeks to its own start, so segment 0 seeks to 0.0 and the last to
             // 14/15, about 0.933; clicking never reaches the very end.
             float segmentProgress = (float) i / PROGRESS_BAR_LENGTH;
