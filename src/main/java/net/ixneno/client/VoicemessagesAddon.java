@@ -52,13 +52,13 @@ public class VoicemessagesAddon implements AddonInitializer {
         // Empty frames are dropped so the recording never holds zero-length entries.
         if (processedSamples.length > 0) {
             // Copies the mono samples into a new array rather than handing the event's array on.
-            short[] primitiveSamples = new short[processedSamples.length];
+            short[] samplesCopy = new short[processedSamples.length];
 
             for (int i = 0; i < processedSamples.length; i++) {
-                primitiveSamples[i] = processedSamples[i];
+                samplesCopy[i] = processedSamples[i];
             }
 
-            AudioRecorder.getInstance().addFrame(primitiveSamples);
+            AudioRecorder.getInstance().addFrame(samplesCopy);
         }
     }
 

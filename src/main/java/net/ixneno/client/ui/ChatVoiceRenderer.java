@@ -210,7 +210,7 @@ public class ChatVoiceRenderer {
         // Config colors are combined with the alpha in the top byte, so they are expected as
         // 0xRRGGBB with an empty top byte.
         int playBtnColor   = (alpha << 24) | accentColor;   // play button
-        int pauseBtnColor  = (alpha << 24) | 0xFFAA00;      // stop button
+        int stopBtnColor   = (alpha << 24) | 0xFFAA00;      // stop button
         int waveColor      = (alpha << 24) | 0x666666;       // gray bars
         // Masking with 0xAAAAAA darkens the accent by clearing low bits in each channel.
         int wavePlayedColor = (alpha << 24) | (accentColor & 0xAAAAAA); // played portion
@@ -244,7 +244,7 @@ public class ChatVoiceRenderer {
 
         // --- Play/Stop button ---
         String btnText = isPlaying ? "\u25A0" : "\u25B6"; // stop or play
-        int btnColor = isPlaying ? pauseBtnColor : playBtnColor;
+        int btnColor = isPlaying ? stopBtnColor : playBtnColor;
         context.method_51433(client.field_1772, btnText, currentX, y, btnColor, false);
         currentX += client.field_1772.method_1727(btnText) + 3;
 
